@@ -217,6 +217,8 @@ abstract public class SOAPRequest extends RESTRequest<SOAPMessageResponse> {
 	 */
 	@Override
 	protected void configureConnectionInBackground(HttpURLConnection connection) {
+		super.configureConnectionInBackground(connection);
+
 		if (envelopeVersion == EnvelopeVersion.SOAP11) {
 			connection.setRequestProperty("SOAPAction", soapActionHeader);
 		}
