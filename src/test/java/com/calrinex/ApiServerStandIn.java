@@ -2,8 +2,14 @@ package com.calrinex;
 
 import android.os.Looper;
 
+import com.calrinex.content.FacoContentProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
@@ -11,9 +17,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +54,11 @@ public final class ApiServerStandIn {
             portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "calrinex-apiserver-" + PORT + ".lock"),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE);
             portLock.lock();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (process != null) {
+                    process.destroy();
+                }
+            }));
         }
         records = Files.createTempFile("gcm-records", ".txt");
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
@@ -78,21 +93,65 @@ public final class ApiServerStandIn {
      */
     public static Path copyOfSample() throws IOException {
         Path copy = Files.createTempDirectory("apidata");
-        for (File file : SAMPLE_DATA.toFile().listFiles()) {
-            if (file.isFile()) {
-                Files.copy(file.toPath(), copy.resolve(file.getName()));
+        try (Stream<Path> files = Files.walk(SAMPLE_DATA)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(SAMPLE_DATA.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
             }
         }
         return copy;
     }
 
     /**
-     * Runs the main looper until condition holds; background tasks run on their own threads.
+     * Registers the app's content providers, as Android does from the manifest.
      */
+    public static void setupProviders() {
+        Robolectric.setupContentProvider(FacoContentProvider.class,
+                RuntimeEnvironment.getApplication().getString(R.string.faco_content_provider_authority));
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.calrinex.com.squareup.picasso");
+    }
+
+    /**
+     * Holds the AsyncTasks started from now on until the returned release runs them, e.g. until a
+     * screen has been laid out.
+     */
+    public static Runnable holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ExecutorService pool = Executors.newCachedThreadPool();
+        boolean[] released = {false};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            synchronized (held) {
+                if (!released[0]) {
+                    held.add(task);
+                    return;
+                }
+            }
+            pool.execute(task);
+        });
+        return () -> {
+            synchronized (held) {
+                released[0] = true;
+                held.forEach(pool::execute);
+            }
+        };
+    }
+
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(condition, Duration.ZERO);
+    }
+
+    /**
+     * Runs the main looper until condition holds, moving the clock on by step each round (for
+     * delayed work on other loopers); background tasks run on their own threads.
+     */
+    public static void waitUntil(BooleanSupplier condition, Duration step) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return;
             }
