@@ -48,7 +48,11 @@ public final class ApiServerStandIn {
     /**
      * (Re)starts the stand-in on dataDir; returns the file its gcm.php registrations go to.
      */
-    public static synchronized Path start(Path dataDir) throws IOException, InterruptedException {
+    public static Path start(Path dataDir) throws IOException, InterruptedException {
+        return start(dataDir, API_KEY);
+    }
+
+    public static synchronized Path start(Path dataDir, String apiKey) throws IOException, InterruptedException {
         stop();
         if (portLock == null) {
             portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "calrinex-apiserver-" + PORT + ".lock"),
@@ -62,7 +66,7 @@ public final class ApiServerStandIn {
         }
         records = Files.createTempFile("gcm-records", ".txt");
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        process = new ProcessBuilder(java, "stubs/apiserver/ApiServer.java", dataDir.toString(), PORT, API_KEY, records.toString())
+        process = new ProcessBuilder(java, "stubs/apiserver/ApiServer.java", dataDir.toString(), PORT, apiKey, records.toString())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -44,6 +45,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import egle.android.util.ResultAsyncTask;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -539,7 +541,32 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
         return registrationId;
     }
 
+    /**
+     * Gets a registration id off the main thread, stores it with the app version under the
+     * preferences that getGcmRegistrationId reads, and sends it as onCreate sends a stored one.
+     */
     private void registerGcmInBackground() {
+        final Context context = getApplicationContext();
+        final SharedPreferences prefs = getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    String registrationId = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.gcm_sender_id));
+                    prefs.edit().putString(PREFERENCE_GCM_REGISTRATION_ID, registrationId)
+                            .putInt(PREFERENCE_GCM_APP_VERSION_REGISTRATION_ID, getAppVersion(context)).commit();
+                    return registrationId;
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String registrationId) {
+                if (registrationId != null)
+                    GcmClient.execute(registrationId, context, null);
+            }
+        }.execute();
     }
 
     /**
