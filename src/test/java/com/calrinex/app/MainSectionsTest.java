@@ -1,0 +1,183 @@
+package com.calrinex.app;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrinex.R;
+import com.calrinex.content.Syncer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static com.calrinex.ApiServerStandIn.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sections of the main screen on content synced from the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainSectionsTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+    ViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        setupProviders();
+        start(SAMPLE_DATA);
+        AtomicBoolean synced = new AtomicBoolean();
+        Syncer.sync(context, (changes, version) -> synced.set(changes));
+        waitUntil(synced::get);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        pager = main.findViewById(R.id.pager);
+        shadowOf(main).getNextStartedActivity(); // the splash
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T page(int index) {
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    Intent nextStarted() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void drawerRowsSelectPagesRegistrationAndHeadersOpenTheirUrlsAndResyncAfterFifteenMinutes() {
+        ListView drawer = main.findViewById(R.id.list);
+        assertEquals(10, drawer.getAdapter().getCount());
+        assertEquals("ONLINE REGISTRATION", drawer.getAdapter().getItem(9));
+        click(drawer, 3);
+        assertEquals(3, pager.getCurrentItem());
+        click(drawer, 9);
+        assertEquals("https://registration.example.org/calrinex2023", nextStarted().getDataString());
+        main.findViewById(R.id.header1).performClick();
+        assertEquals("https://www.example.org/sponsor-one", nextStarted().getDataString());
+        main.findViewById(R.id.header2).performClick();
+        assertEquals("https://www.example.org/sponsor-two", nextStarted().getDataString());
+
+
+        // coming back (restored) 14 and 16 minutes after the last refresh
+        Bundle saved = new Bundle();
+        saved.putLong("lastRefresh", System.currentTimeMillis() - 14 * 60 * 1000);
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup(saved).get()).getNextStartedActivity());
+        saved.putLong("lastRefresh", System.currentTimeMillis() - 16 * 60 * 1000);
+        Intent splash = shadowOf(Robolectric.buildActivity(MainActivity.class).setup(saved).get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+    }
+
+    @Test
+    public void presentationLoadsFromApiAndFallsBackToBundledPage() throws Exception {
+        WebView web = page(0).getView().findViewById(R.id.web);
+        assertEquals("https://localhost:8443/api/presentation.php", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://localhost:8443/api/presentation.php");
+        assertEquals("file:///android_asset/presentation.html", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(context.getAssets().open("presentation.html"));
+    }
+
+    @Test
+    public void speakersListNameAndPlace() {
+        ListView list = page(1).getView().findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dr. Ana García", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Alicante", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void guestSymposiumShowsSyncedFile() {
+        WebView web = page(4).getView().findViewById(R.id.web);
+        assertEquals("file://" + Syncer.getGuestSymposiumFile(context).getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void liveSurgeriesListEveryEventWithViewSurgeryButton() {
+        View view = page(5).getView();
+        ListView list = view.findViewById(R.id.list);
+        assertEquals(View.GONE, view.findViewById(R.id.title).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Corneal transplant", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("View surgery", ((TextView) row.findViewById(R.id.detail)).getText().toString());
+    }
+
+    @Test
+    public void satelliteActivitiesHeaderRowOpensQuadrantLink() {
+        ListView list = page(6).getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Satellite symposia at a glance", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("2 events", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.count)).getText().toString());
+        click(list, 0);
+        assertEquals("https://www.example.org/satellites.pdf", nextStarted().getDataString());
+    }
+
+    @Test
+    public void generalInfoListsChannelsUnderHeadersAndOpensLinks() {
+        ListView list = page(8).getView().findViewById(android.R.id.list);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("QUESTIONS IN THE ROOM", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
+        assertEquals("FOLLOW US", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.title)).getText().toString());
+        click(list, 1); // SMS: no link
+        assertNull(nextStarted());
+        click(list, 4);
+        assertEquals("https://twitter.com/calrinex2023", nextStarted().getDataString());
+        click(list, 6);
+        assertEquals("https://www.facebook.com/calrinexcongress", nextStarted().getDataString());
+    }
+
+    @Test
+    public void locationsCentreOnVenueWithOneMarkerEachColouredByTypeAndInfoDialog() {
+        ShadowAlertDialog.reset();
+        ListView map = (ListView) page(7).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("38.266944, -0.698333, zoom 12", ((TextView) map.getAdapter().getView(0, null, map)).getText().toString());
+        assertEquals(8, map.getAdapter().getCount());
+        float[] hues = {0, 270, 30, 60, 240, 300, 120};
+        for (int i = 0; i < hues.length; i++) {
+            TextView row = (TextView) map.getAdapter().getView(i + 1, null, map);
+            float[] hsv = new float[3];
+            android.graphics.Color.colorToHSV(row.getCurrentTextColor(), hsv);
+            assertEquals(row.getText().toString(), hues[i], hsv[0], 1f);
+        }
+        click(map, 3); // La Taberna: no description
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        click(map, 2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hotel Palmeral", shadowOf(dialog).getTitle().toString());
+        assertEquals("Official hotel, 10 minutes on foot", shadowOf(dialog).getMessage().toString());
+    }
+}
