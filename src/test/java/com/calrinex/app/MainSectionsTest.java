@@ -3,18 +3,24 @@ package com.calrinex.app;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrinex.R;
 import com.calrinex.content.Syncer;
+
+import egle.android.graphics.BitmapDownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.calrinex.ApiServerStandIn.*;
@@ -116,6 +124,96 @@ public class MainSectionsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Dr. Ana García", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("Alicante", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void partnersOneGridSectionALevelWithLogosFromStandInAndTapOpensUrl() throws Exception {
+        RecyclerView grid = (RecyclerView) page(2).getView();
+        int[] spans = {12, 12, 12, 6, 6, 12, 4}; // header, level 1, header, level 2 twice, header, level 3
+        waitUntil(() -> grid.getAdapter().getItemCount() == spans.length && logosShown(grid), Duration.ofMillis(20));
+        for (int i = 0; i < spans.length; i++) {
+            assertEquals(spans[i], ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(i));
+        }
+        Bitmap[] cached = new Bitmap[1];
+        BitmapDownloadManager.getInstance(context).requestBitmap(new URL("https://localhost:8443/api/logos/level1.png"), true,
+                (url, bitmap) -> cached[0] = bitmap);
+        assertNotNull(cached[0]);
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals("https://www.example.org/partner-silver-b", nextStarted().getDataString());
+    }
+
+    static boolean logosShown(RecyclerView grid) {
+        for (int position : new int[]{1, 3, 4, 6}) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+            if (holder == null || ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable() == null
+                    || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Opens the schedule's day, as a tap does, and returns EventsActivity's list once loaded. */
+    ListView scheduleDay(int day, int events) throws Exception {
+        ListView days = page(3).getView().findViewById(android.R.id.list);
+        click(days, day);
+        eventsRequest = shadowOf(main).getNextStartedActivityForResult().intent;
+        eventsActivity = Robolectric.buildActivity(EventsActivity.class, eventsRequest).setup().get();
+        ListView list = eventsActivity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == events);
+        return list;
+    }
+
+    Intent eventsRequest;
+    EventsActivity eventsActivity;
+
+    @Test
+    public void scheduleDaysWithCountsOpenTheDaysEventsAndAddToCalendar() throws Exception {
+        ListView days = page(3).getView().findViewById(android.R.id.list);
+        assertEquals(2, days.getAdapter().getCount());
+        View first = days.getAdapter().getView(0, null, days);
+        assertTrue(((TextView) first.findViewById(R.id.day)).getText().toString().startsWith("Thursday"));
+        assertEquals("4 events", ((TextView) first.findViewById(R.id.count)).getText().toString());
+
+        ListView list = scheduleDay(0, 4);
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals("MORNING SESSIONS", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, header.findViewById(R.id.add).getVisibility());
+        View event = list.getAdapter().getView(1, null, list);
+        assertEquals("09:00 - 10:30", ((TextView) event.findViewById(R.id.time)).getText().toString());
+        assertEquals("Opening lecture", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        assertEquals("Room A, welcome by the chair", ((TextView) event.findViewById(R.id.body)).getText().toString());
+
+        event.findViewById(R.id.add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent calendar = shadowOf(eventsActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Opening lecture", calendar.getStringExtra("title"));
+        assertEquals(90 * 60 * 1000, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void scheduleDetailOpensUrlSectionOrEventDetail() throws Exception {
+        ListView list = scheduleDay(0, 4);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.detail).performClick();
+        assertEquals("https://www.example.org/opening", shadowOf(eventsActivity).getNextStartedActivity().getDataString());
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.detail).performClick();
+        Intent detail = shadowOf(eventsActivity).getNextStartedActivity();
+        EventDetailActivity detailActivity = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+        assertTrue(shadowOf((WebView) detailActivity.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("Five cases"));
+
+        list.getAdapter().getView(3, null, list).findViewById(R.id.detail).performClick();
+        assertTrue(eventsActivity.isFinishing());
+        assertEquals(EventsActivity.RESULT_CODE_LOAD_SECTION, shadowOf(eventsActivity).getResultCode());
+        shadowOf(main).receiveResult(eventsRequest, shadowOf(eventsActivity).getResultCode(), shadowOf(eventsActivity).getResultIntent());
+        assertEquals(5, pager.getCurrentItem());
+
+        list = scheduleDay(1, 3);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.detail).performClick();
+        detailActivity = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(eventsActivity).getNextStartedActivity()).setup().get();
+        assertEquals("https://program.events-app.example/cataract-update", shadowOf((WebView) detailActivity.findViewById(R.id.web)).getLastLoadedUrl());
     }
 
     @Test
