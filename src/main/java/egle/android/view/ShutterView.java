@@ -178,7 +178,7 @@ public class ShutterView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (w != oldw && h != oldh) {
+		if (w != oldw || h != oldh) {
 			int x = (int)(canonicalX * w);
 			int y = (int)(canonicalY * h);
 
