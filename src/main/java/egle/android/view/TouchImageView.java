@@ -161,7 +161,7 @@ public class TouchImageView extends ImageView {
 		// The spec sizes, not the measured sizes, become the viewport that every clamp uses.
 		viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-		if ((oldMeasuredHeight == viewWidth && oldMeasuredHeight == viewHeight)
+		if ((oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight)
 				|| viewWidth == 0 || viewHeight == 0) {
 			return;
 		}
