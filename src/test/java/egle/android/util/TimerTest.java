@@ -1,0 +1,84 @@
+package egle.android.util;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+
+    private int timeouts;
+    private final Timer timer = new Timer(t -> timeouts++);
+
+    private void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void singleShotFiresOnceThenStops() {
+        timer.setSingleShot(true);
+        timer.start(100);
+
+        advance(99);
+        assertEquals(0, timeouts);
+        advance(1);
+        assertEquals(1, timeouts);
+        advance(1000);
+        assertEquals(1, timeouts);
+        assertFalse(timer.isActive());
+    }
+
+    @Test
+    public void repeatingFiresEveryInterval() {
+        timer.start(100);
+
+        advance(350);
+        assertEquals(3, timeouts);
+        assertTrue(timer.isActive());
+    }
+
+    @Test
+    public void stopDropsQueuedTimeout() {
+        timer.start(100);
+        advance(50);
+        timer.stop();
+
+        advance(1000);
+        assertEquals(0, timeouts);
+    }
+
+    @Test
+    public void restartDropsTimeoutOfEarlierStart() {
+        timer.start(100);
+        advance(50);
+        timer.start(100);
+
+        advance(99);
+        assertEquals(0, timeouts);
+        advance(1);
+        assertEquals(1, timeouts);
+    }
+
+    @Test
+    public void negativeIntervalIsIgnored() {
+        timer.start(-5);
+        assertFalse(timer.isActive());
+
+        timer.setInterval(200);
+        timer.setInterval(-1);
+        timer.start();
+        advance(199);
+        assertEquals(0, timeouts);
+        advance(1);
+        assertEquals(1, timeouts);
+    }
+}
