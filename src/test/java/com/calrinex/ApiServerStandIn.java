@@ -1,9 +1,12 @@
 package com.calrinex;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.calrinex.content.FacoContentProvider;
 import com.squareup.picasso.PicassoProvider;
+
+import egle.android.graphics.BitmapDownloadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +15,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +23,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,6 +113,21 @@ public final class ApiServerStandIn {
             }
         }
         return copy;
+    }
+
+    /**
+     * BitmapDownloadManager is a singleton that outlives each test's data folder and main looper
+     * (a download a test left running never reports back): start it afresh.
+     */
+    public static BitmapDownloadManager freshBitmapDownloadManager(Context context) throws ReflectiveOperationException {
+        BitmapDownloadManager manager = BitmapDownloadManager.getInstance(null);
+        Field cacheDir = BitmapDownloadManager.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
+        cacheDir.set(manager, null);
+        Field tasks = BitmapDownloadManager.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        tasks.set(manager, new HashMap<>());
+        return BitmapDownloadManager.getInstance(context);
     }
 
     /**

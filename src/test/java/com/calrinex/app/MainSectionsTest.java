@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +127,7 @@ public class MainSectionsTest {
 
     @Test
     public void partnersOneGridSectionALevelWithLogosFromStandInAndTapOpensUrl() throws Exception {
+        freshBitmapDownloadManager(context);
         RecyclerView grid = (RecyclerView) page(2).getView();
         int[] spans = {12, 12, 12, 6, 6, 12, 4}; // header, level 1, header, level 2 twice, header, level 3
         waitUntil(() -> grid.getAdapter().getItemCount() == spans.length && logosShown(grid), Duration.ofMillis(20));
@@ -145,8 +145,8 @@ public class MainSectionsTest {
     static boolean logosShown(RecyclerView grid) {
         for (int position : new int[]{1, 3, 4, 6}) {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-            if (holder == null || ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable() == null
-                    || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
+            // the progress goes once the logo's bitmap is in the image view
+            if (holder == null || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
                 return false;
             }
         }

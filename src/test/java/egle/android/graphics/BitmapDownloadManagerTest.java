@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import java.util.List;
 
 import egle.android.net.LocalHttpServer;
 
+import static com.calrinex.ApiServerStandIn.freshBitmapDownloadManager;
 import static com.calrinex.ApiServerStandIn.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,11 +47,7 @@ public class BitmapDownloadManagerTest {
     public void setUp() throws Exception {
         server = new LocalHttpServer();
         server.response = PNG;
-        // The singleton outlives Robolectric's per-test data directory: point it at this test's.
-        Field field = BitmapDownloadManager.class.getDeclaredField("cacheDir");
-        field.setAccessible(true);
-        field.set(BitmapDownloadManager.getInstance(null), null);
-        manager = BitmapDownloadManager.getInstance(context);
+        manager = freshBitmapDownloadManager(context);
     }
 
     @After
