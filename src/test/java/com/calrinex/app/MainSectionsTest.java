@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,8 +147,8 @@ public class MainSectionsTest {
     static boolean logosShown(RecyclerView grid) {
         for (int position : new int[]{1, 3, 4, 6}) {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-            // the progress goes once the logo's bitmap is in the image view
-            if (holder == null || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE) {
+            if (holder == null || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE
+                    || ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable()).getBitmap() == null) {
                 return false;
             }
         }
