@@ -131,7 +131,8 @@ public class MainSectionsTest {
     public void partnersOneGridSectionALevelWithLogosFromStandInAndTapOpensUrl() throws Exception {
         freshBitmapDownloadManager(context);
         RecyclerView grid = (RecyclerView) page(2).getView();
-        int[] spans = {12, 12, 12, 6, 6, 12, 4}; // header, level 1, header, level 2 twice, header, level 3
+        // header and partners of level 1, then of 2 (twice), 3 and 4
+        int[] spans = {12, 12, 12, 6, 6, 12, 4, 12, 3};
         waitUntil(() -> grid.getAdapter().getItemCount() == spans.length && logosShown(grid), Duration.ofMillis(20));
         for (int i = 0; i < spans.length; i++) {
             assertEquals(spans[i], ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(i));
@@ -145,7 +146,7 @@ public class MainSectionsTest {
     }
 
     static boolean logosShown(RecyclerView grid) {
-        for (int position : new int[]{1, 3, 4, 6}) {
+        for (int position : new int[]{1, 3, 4, 6, 8}) {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
             if (holder == null || holder.itemView.findViewById(R.id.progress).getVisibility() == View.VISIBLE
                     || ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable()).getBitmap() == null) {

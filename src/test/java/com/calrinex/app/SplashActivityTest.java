@@ -66,7 +66,7 @@ public class SplashActivityTest {
         assertEquals(2, count(context, FacoContract.LiveSurgeries.getUri(context)));
         assertEquals(2, count(context, FacoContract.SatelliteActivities.getUri(context)));
         assertEquals(7, count(context, FacoContract.Locations.getUri(context)));
-        assertEquals(4, count(context, FacoContract.Partners.getUri(context)));
+        assertEquals(5, count(context, FacoContract.Partners.getUri(context)));
         assertEquals(3, count(context, FacoContract.Speakers.getUri(context)));
         assertEquals("calrinex", com.calrinex.content.Info.unserializeStored(context).getTwitterUser());
         assertTrue(new String(Files.readAllBytes(Syncer.getGuestSymposiumFile(context).toPath())).contains("Guest symposium"));
