@@ -44,6 +44,7 @@ public class EventDetailActivity extends AppCompatActivity
 
 		// An empty query result closes the activity.
 		if(!cursor.moveToFirst()) {
+			cursor.close();
 			finish();
 			return;
 		}
@@ -59,6 +60,7 @@ public class EventDetailActivity extends AppCompatActivity
 			title = null;
 			detail = null;
 		}
+		cursor.close();
 
 		// A title is required for the action bar. Rows without one close the screen.
 		if(TextUtils.isEmpty(title)) {

@@ -240,7 +240,7 @@ public class EventsFragment extends Fragment {
                             }
                             return;
                         }
-                        else if (!u.getHost().toLowerCase().endsWith("events-app.example")) {
+                        else if (u.getHost() != null && !u.getHost().toLowerCase().endsWith("events-app.example")) {
                             Intent i = new Intent(Intent.ACTION_VIEW, u);
                             startActivity(i);
                             return;
@@ -350,7 +350,7 @@ public class EventsFragment extends Fragment {
                     holder.detailButton.setVisibility(View.GONE);
                 }
 
-                holder.bodyTextView.setText(Html.fromHtml(holder.body));
+                holder.bodyTextView.setText(holder.body != null ? Html.fromHtml(holder.body) : null);
             }
             else {
                 holder.timeTextView.setText("");
@@ -359,7 +359,7 @@ public class EventsFragment extends Fragment {
                 holder.titleBgView.setBackgroundColor(getResources().getColor(R.color.accent));
                 holder.titleTextView.setTextAppearance(context,
                         android.R.style.TextAppearance_Large_Inverse);
-                holder.titleTextView.setText(holder.title.toUpperCase());
+                holder.titleTextView.setText(holder.title != null ? holder.title.toUpperCase() : null);
                 holder.addImageButton.setVisibility(View.GONE);
                 holder.detailButton.setVisibility(View.GONE);
                 holder.bodyTextView.setText("");

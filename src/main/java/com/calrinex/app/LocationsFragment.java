@@ -84,6 +84,10 @@ public class LocationsFragment extends SupportMapFragment {
                     @Override
                     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                         // Move through locations creating markers and setting name and description.
+                        // A reload hands over a new cursor, or the same one again, so the markers
+                        // are rebuilt from the first row.
+                        map.clear();
+                        data.moveToPosition(-1);
                         while (data.moveToNext()) {
                             MarkerOptions options = new MarkerOptions();
 

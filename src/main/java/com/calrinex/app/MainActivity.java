@@ -154,7 +154,10 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
                     Uri uriObj = Uri.parse(uri);
                     if (uriObj == null) return;
 
-                    startActivity(new Intent(Intent.ACTION_VIEW, uriObj));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uriObj));
+                    } catch (Exception e) {
+                    }
                 }
 
                 drawerLayout.closeDrawers();

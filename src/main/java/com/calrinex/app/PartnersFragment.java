@@ -218,7 +218,10 @@ public class PartnersFragment extends Fragment {
                         return;
                     }
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    v.getContext().startActivity(i);
+                    try {
+                        v.getContext().startActivity(i);
+                    } catch (Exception e) {
+                    }
                 }
             });
         }

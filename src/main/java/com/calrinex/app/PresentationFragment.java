@@ -60,7 +60,7 @@ public class PresentationFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
         });
         WebSettings settings = webView.getSettings();

@@ -111,9 +111,6 @@ public class SplashActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // Hidden before any dialog, so a timer firing while the dialog is open still
-                // finishes the splash.
-                progressBar.setVisibility(View.GONE);
                 // Only a failed sync with no error message asks to retry. A failure with a message
                 // proceeds like success.
                 if (!updated && errorMessage == null) {
@@ -135,6 +132,9 @@ public class SplashActivity extends AppCompatActivity {
                     });
                     builder.create().show();
                 } else {
+                    // Hidden only here: while the retry dialog is open, the visible bar keeps the
+                    // timer from finishing the splash.
+                    progressBar.setVisibility(View.GONE);
                     done();
                 }
             }

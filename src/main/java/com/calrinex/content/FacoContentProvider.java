@@ -371,6 +371,7 @@ public class FacoContentProvider extends ContentProvider {
             // endTransaction sits in finally so the transaction is always closed. It commits only
             // if setTransactionSuccessful was reached and rolls back otherwise.
             database.endTransaction();
+            statement.close();
         }
 
         return totalCount;
@@ -443,6 +444,7 @@ public class FacoContentProvider extends ContentProvider {
             inserted = 0;
         } finally {
             database.endTransaction();
+            statement.close();
         }
         return inserted;
     }
@@ -480,6 +482,7 @@ public class FacoContentProvider extends ContentProvider {
             inserted = 0;
         } finally {
             database.endTransaction();
+            statement.close();
         }
         return inserted;
     }
@@ -516,6 +519,7 @@ public class FacoContentProvider extends ContentProvider {
             inserted = 0;
         } finally {
             database.endTransaction();
+            statement.close();
         }
         return inserted;
     }

@@ -24,10 +24,8 @@ public class Info {
     public static Info unserializeStored(Context context) {
         Gson gson = new Gson();
         Info info = null;
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput(INFO_FILE)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.openFileInput(INFO_FILE)))) {
             info = gson.fromJson(br, Info.class);
-            br.close();
         } catch (Exception e) {
             info = null;
         }

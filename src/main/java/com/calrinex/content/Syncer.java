@@ -186,7 +186,8 @@ public final class Syncer {
                                                                                                                 insert(context, scheduleEvents, liveSurgeries, satelliteActivities, locations, partners, speakers, info, new Completion() {
                                                                                                                     @Override
                                                                                                                     public void onCompleted(boolean success, String version) {
-                                                                                                                        if (completion != null) {
+                                                                                                                        // A successful insert records the version even without a completion to tell.
+                                                                                                                        if (completion != null || success) {
                                                                                                                             if (success) {
                                                                                                                                 SharedPreferences.Editor editor = preferences.edit();
                                                                                                                                 // The version is stored last. After an interrupted
@@ -203,7 +204,9 @@ public final class Syncer {
                                                                                                                                 // already return the new values when the completion
                                                                                                                                 // below runs.
                                                                                                                                 editor.commit();
-                                                                                                                                completion.onCompleted(true, remoteVersion.getVersion());
+                                                                                                                                if (completion != null) {
+                                                                                                                                    completion.onCompleted(true, remoteVersion.getVersion());
+                                                                                                                                }
                                                                                                                             } else {
                                                                                                                                 // Null here, not the old version, because the
                                                                                                                                 // failure happened after local data may have been
@@ -296,10 +299,10 @@ public final class Syncer {
             // already there.
             if (guestSymposiumFile.exists() || guestSymposiumFile.createNewFile()) {
                 if (guestSymposiumFile.canWrite()) {
-                    FileOutputStream outputStream = new FileOutputStream(guestSymposiumFile);
-                    // getBytes uses the platform default charset, which is UTF-8 on Android.
-                    outputStream.write(guestSymposium.getBytes());
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(guestSymposiumFile)) {
+                        // getBytes uses the platform default charset, which is UTF-8 on Android.
+                        outputStream.write(guestSymposium.getBytes());
+                    }
                     return true;
                 } else {
                     return false;

@@ -75,12 +75,13 @@ public class BitmapDownloadManager {
 			// ran; bitmap is null if it failed.
 			List<BitmapConsumer> consumers = (List<BitmapConsumer>)downloader.userInfo;
 
+			// Lets the next request for this URL start a fresh download, e.g. after a failed one,
+			// also when a consumer makes it from its callback below.
+			tasks.remove(downloader.getUrl());
+
 			for (BitmapConsumer consumer : consumers) {
 				consumer.onBitmapAvailable(downloader.getUrl(), bitmap);
 			}
-
-			// Lets the next request for this URL start a fresh download, e.g. after a failed one.
-			tasks.remove(downloader.getUrl());
 		}
 		
 		

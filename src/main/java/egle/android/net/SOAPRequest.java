@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
@@ -224,10 +225,10 @@ abstract public class SOAPRequest extends RESTRequest<SOAPMessageResponse> {
 		}
 
 		// The envelope is built here, before output starts, so Content-Length matches the bytes
-		// written later. Both places use getBytes() with the same default charset, so their byte
-		// counts agree. Header or body changes made after this point do not reach this request.
+		// written later. Both places encode in getCharset(), the charset the content type declares,
+		// so their byte counts agree. Header or body changes made after this point do not reach this request.
 		outputEnvelope = prepareOutputEnvelope();
-		connection.setRequestProperty("Content-Length", Integer.toString(outputEnvelope.getBytes().length));
+		connection.setRequestProperty("Content-Length", Integer.toString(outputEnvelope.getBytes(Charset.forName(getCharset())).length));
 	}
 
 	/**
@@ -259,7 +260,7 @@ abstract public class SOAPRequest extends RESTRequest<SOAPMessageResponse> {
 		try {
 			// This relies on configureConnectionInBackground having run first for this request;
 			// otherwise outputEnvelope is null here.
-			output.write(outputEnvelope.getBytes());
+			output.write(outputEnvelope.getBytes(Charset.forName(getCharset())));
 			output.close();
 		} catch (IOException e) {
 		}

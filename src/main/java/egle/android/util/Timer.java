@@ -97,6 +97,12 @@ public class Timer extends Handler {
 				onTimeoutListener.onTimeout(this);
 			}
 
+			// A listener that called start() has queued a message under a new id; that start
+			// stands, and this message neither stops nor re-queues the timer.
+			if (msg.what != timerId) {
+				return;
+			}
+
 			if (singleShot) {
 				stop();
 			} else {

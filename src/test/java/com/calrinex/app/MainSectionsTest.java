@@ -1,8 +1,10 @@
 package com.calrinex.app;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrinex.R;
+import com.calrinex.content.FacoContract;
 import com.calrinex.content.Syncer;
 
 import egle.android.graphics.BitmapDownloadManager;
@@ -98,6 +101,10 @@ public class MainSectionsTest {
         assertEquals("https://www.example.org/sponsor-one", nextStarted().getDataString());
         main.findViewById(R.id.header2).performClick();
         assertEquals("https://www.example.org/sponsor-two", nextStarted().getDataString());
+        // no installed app takes the registration link: the screen stays
+        shadowOf(main.getApplication()).checkActivities(true);
+        click(drawer, 9);
+        assertNull(nextStarted());
 
 
         // coming back (restored) 14 and 16 minutes after the last refresh
@@ -220,6 +227,35 @@ public class MainSectionsTest {
     }
 
     @Test
+    public void scheduleRowsWithoutBodyOrHeaderTitleShowAndARelativeUrlOpensEventDetail() throws Exception {
+        long midnight;
+        try (Cursor first = context.getContentResolver().query(FacoContract.ScheduleEvents.getUri(context), null, null, null, "start")) {
+            first.moveToFirst();
+            midnight = first.getLong(first.getColumnIndex("start"));
+        }
+        ContentValues header = new ContentValues();
+        header.put(FacoContract.ScheduleEvents.START, midnight);
+        header.put(FacoContract.ScheduleEvents.END, midnight);
+        ContentValues event = new ContentValues();
+        event.put(FacoContract.ScheduleEvents.START, midnight + 8 * 3600 * 1000);
+        event.put(FacoContract.ScheduleEvents.END, midnight + 9 * 3600 * 1000);
+        event.put(FacoContract.ScheduleEvents.TITLE, "Poster walk");
+        event.put(FacoContract.ScheduleEvents.URL, "posters/7");
+        context.getContentResolver().bulkInsert(FacoContract.ScheduleEvents.getUri(context), new ContentValues[]{header, event});
+
+        ListView list = scheduleDay(0, 6);
+        for (int i = 0; i < 6; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Poster walk".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                assertEquals("", ((TextView) row.findViewById(R.id.body)).getText().toString());
+                row.findViewById(R.id.detail).performClick();
+            }
+        }
+        Intent detail = shadowOf(eventsActivity).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
     public void guestSymposiumShowsSyncedFile() {
         WebView web = page(4).getView().findViewById(R.id.web);
         assertEquals("file://" + Syncer.getGuestSymposiumFile(context).getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
@@ -261,7 +297,7 @@ public class MainSectionsTest {
     }
 
     @Test
-    public void locationsCentreOnVenueWithOneMarkerEachColouredByTypeAndInfoDialog() {
+    public void locationsCentreOnVenueWithOneMarkerEachColouredByTypeAndInfoDialog() throws Exception {
         ShadowAlertDialog.reset();
         ListView map = (ListView) page(7).getView();
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,5 +316,19 @@ public class MainSectionsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hotel Palmeral", shadowOf(dialog).getTitle().toString());
         assertEquals("Official hotel, 10 minutes on foot", shadowOf(dialog).getMessage().toString());
+
+        // a reload brings a new cursor, a recreated screen the same one again
+        ContentValues kiosk = new ContentValues();
+        kiosk.put(FacoContract.Locations.NAME, "Kiosk");
+        kiosk.put(FacoContract.Locations.LATITUDE, 38.27);
+        kiosk.put(FacoContract.Locations.LONGITUDE, -0.7);
+        context.getContentResolver().bulkInsert(FacoContract.Locations.getUri(context), new ContentValues[]{kiosk});
+        waitUntil(() -> map.getAdapter().getCount() != 8);
+        assertEquals(9, map.getAdapter().getCount());
+        controller.recreate();
+        pager = controller.get().findViewById(R.id.pager);
+        ListView recreated = (ListView) page(7).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, recreated.getAdapter().getCount());
     }
 }

@@ -101,6 +101,11 @@ public class SplashActivityTest {
         assertEquals(1, count(context, FacoContract.Speakers.getUri(context)));
         assertEquals(7, count(context, FacoContract.ScheduleEvents.getUri(context)));
         assertEquals("2023.2", Syncer.getLocalVersion(context));
+
+        // a sync with no completion still records the new version
+        Files.write(data.resolve("version.php"), "{\"version\": \"2023.3\"}".getBytes());
+        Syncer.sync(context, null);
+        waitUntil(() -> "2023.3".equals(Syncer.getLocalVersion(context)));
     }
 
     @Test
@@ -108,6 +113,10 @@ public class SplashActivityTest {
         SplashActivity closed = syncedSplash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.error_generic), shadowOf(dialog).getMessage().toString());
+        // the six seconds pass with the dialog open: the splash waits for the answer
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(closed.isFinishing());
+        assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(closed.isFinishing());

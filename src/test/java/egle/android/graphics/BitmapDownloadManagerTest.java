@@ -97,9 +97,11 @@ public class BitmapDownloadManagerTest {
         server.status = 404;
         URL url = server.url("/missing.png");
 
-        manager.requestBitmap(url, true, consumer);
-        waitUntil(() -> bitmaps.size() == 1);
-        manager.requestBitmap(url, true, consumer);
+        // the consumer asks again from its callback
+        manager.requestBitmap(url, true, (u, bitmap) -> {
+            bitmaps.add(bitmap);
+            manager.requestBitmap(u, true, consumer);
+        });
         waitUntil(() -> bitmaps.size() == 2);
 
         assertNull(bitmaps.get(0));

@@ -19,6 +19,7 @@ public final class LocalHttpServer implements AutoCloseable {
     public volatile int status = 200;
     public volatile byte[] response = new byte[0];
     public volatile String method, body;
+    public volatile byte[] bodyBytes;
     public volatile Headers headers;
     public final AtomicInteger hits = new AtomicInteger();
     private final HttpServer server;
@@ -28,7 +29,7 @@ public final class LocalHttpServer implements AutoCloseable {
         server.createContext("/", exchange -> {
             method = exchange.getRequestMethod();
             headers = exchange.getRequestHeaders();
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            body = new String(bodyBytes = exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             hits.incrementAndGet();
             exchange.sendResponseHeaders(status, response.length == 0 ? -1 : response.length);
             exchange.getResponseBody().write(response);

@@ -100,6 +100,27 @@ public class SOAPRequestTest {
     }
 
     @Test
+    public void envelopeIsEncodedInTheDeclaredCharset() throws Exception {
+        respond("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body/></s:Envelope>");
+        SOAPRequest request = new SOAPRequest(server.url("/soap"), EnvelopeVersion.SOAP11, (task, response) -> result = response) {
+            @Override
+            public String getCharset() {
+                return "ISO-8859-1";
+            }
+
+            @Override
+            protected SOAPMessageHandler createBackgroundSOAPMessageHandler() {
+                return new SOAPMessageHandler();
+            }
+        };
+        request.setBody("<name>Jos\u00e9</name>");
+        run(request);
+
+        assertEquals("text/xml;charset=ISO-8859-1", server.headers.getFirst("Content-Type"));
+        assertTrue(new String(server.bodyBytes, StandardCharsets.ISO_8859_1).contains("<name>Jos\u00e9</name>"));
+    }
+
+    @Test
     public void nullHandlerOrBrokenResponseGivesNull() throws Exception {
         respond("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body></s:Envelope>");
         assertNull(run(request(EnvelopeVersion.SOAP11, SOAPMessageHandler::new)));

@@ -69,6 +69,26 @@ public class TimerTest {
     }
 
     @Test
+    public void listenerRestartingTheTimerGetsOneTimeoutAnInterval() {
+        Timer singleShot = new Timer(t -> {
+            if (++timeouts == 1) t.start();
+        });
+        singleShot.setSingleShot(true);
+        singleShot.start(100);
+        advance(200);
+        assertEquals(2, timeouts);
+        assertFalse(singleShot.isActive());
+
+        int[] repeats = {0};
+        Timer repeating = new Timer(t -> {
+            if (++repeats[0] == 1) t.start();
+        });
+        repeating.start(100);
+        advance(300);
+        assertEquals(3, repeats[0]);
+    }
+
+    @Test
     public void negativeIntervalIsIgnored() {
         timer.start(-5);
         assertFalse(timer.isActive());

@@ -46,4 +46,9 @@ public final class GoogleMap {
         onChange.run();
         return marker;
     }
+
+    public void clear() {
+        markers.clear();
+        onChange.run();
+    }
 }
