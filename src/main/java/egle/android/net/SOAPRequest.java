@@ -226,7 +226,8 @@ abstract public class SOAPRequest extends RESTRequest<SOAPMessageResponse> {
 
 		// The envelope is built here, before output starts, so Content-Length matches the bytes
 		// written later. Both places encode in getCharset(), the charset the content type declares,
-		// so their byte counts agree. Header or body changes made after this point do not reach this request.
+		// so their byte counts agree. Header or body changes made after this point do not reach
+		// this request.
 		outputEnvelope = prepareOutputEnvelope();
 		connection.setRequestProperty("Content-Length", Integer.toString(outputEnvelope.getBytes(Charset.forName(getCharset())).length));
 	}
