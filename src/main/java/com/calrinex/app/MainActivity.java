@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
         actionBar.setTitle(R.string.app_name_uppercase);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.show_sections, R.string.hide_sections) {
             /**
              * Called when a drawer has settled in a completely closed state.
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
             });
 
         sectionsAdapter = new SectionsAdapter();
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(sectionsAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
 
-        PagerTabStrip pts = (PagerTabStrip) findViewById(R.id.tabs);
+        PagerTabStrip pts = findViewById(R.id.tabs);
         pts.setTextColor(getResources().getColor(android.R.color.white));
         pts.setTabIndicatorColorResource(R.color.primary_dark);
 
@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 is handled here. Every other request code goes to the superclass.
-        if (requestCode != 1) {
+        // Only REQUEST_CODE_EVENTS is handled here. Every other request code goes to the superclass.
+        if (requestCode != EventDaysFragment.REQUEST_CODE_EVENTS) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
 
-        if (resultCode == 100) {
+        if (resultCode == EventsActivity.RESULT_CODE_LOAD_SECTION) {
             Uri eventUri = data.getData();
             if (eventUri != null && "calrinex".equals(eventUri.getScheme())) {
                 try {
@@ -666,9 +666,9 @@ public class MainActivity extends AppCompatActivity implements EventsFragment.De
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_section, null);
                 holder = new Holder();
-                holder.iconImageView = (ImageView) convertView.findViewById(R.id.icon);
-                holder.iconTextView = (TextView) convertView.findViewById(R.id.text_icon);
-                holder.titleTextView = (TextView) convertView.findViewById(R.id.title);
+                holder.iconImageView = convertView.findViewById(R.id.icon);
+                holder.iconTextView = convertView.findViewById(R.id.text_icon);
+                holder.titleTextView = convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else
                 holder = (Holder) convertView.getTag();
