@@ -102,8 +102,8 @@ public class EventDaysFragment extends ListFragment
 			if(convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_event_day, null);
 				viewHolder = new ViewHolder();
-				viewHolder.dayTextView = (TextView)convertView.findViewById(R.id.day);
-				viewHolder.countTextView = (TextView)convertView.findViewById(R.id.count);
+				viewHolder.dayTextView = convertView.findViewById(R.id.day);
+				viewHolder.countTextView = convertView.findViewById(R.id.count);
 				convertView.setTag(viewHolder);
 			}
 			else {
@@ -176,8 +176,7 @@ public class EventDaysFragment extends ListFragment
 			@Override
 			public Loader<Cursor> onCreateLoader(int id, Bundle args)
 			{
-				CursorLoader cursorLoader = new CursorLoader(context, uri, null, null, null, null);
-				return cursorLoader;
+				return new CursorLoader(context, uri, null, null, null, null);
 			}
 
 			@Override

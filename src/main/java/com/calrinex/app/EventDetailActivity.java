@@ -31,7 +31,7 @@ public class EventDetailActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_event_detail);
 
-		WebView webView = (WebView)findViewById(R.id.web);
+		WebView webView = findViewById(R.id.web);
 		Uri uri = getIntent().getData();
 
 		// Without a URI there is nothing to show, so the activity closes.

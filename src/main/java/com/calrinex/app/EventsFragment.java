@@ -286,7 +286,6 @@ public class EventsFragment extends Fragment {
             holder.titleTextView = v.findViewById(R.id.title);
             holder.addImageButton = v.findViewById(R.id.add);
             holder.bodyTextView = v.findViewById(R.id.body);
-            holder.bodyTextView = v.findViewById(R.id.body);
             holder.detailButton = v.findViewById(R.id.detail);
 
             // Read only when a view is created; recycled views keep this text.

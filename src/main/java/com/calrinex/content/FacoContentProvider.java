@@ -308,8 +308,7 @@ public class FacoContentProvider extends ContentProvider {
      */
     private int bulkInsertEvents(final String tablename, final ContentValues[] values) {
 
-        int totalCount;
-        totalCount = 0;
+        int totalCount = 0;
 
         // The statement is compiled once and rebound for each row. A bind keeps its value until it
         // is overwritten, so each nullable column is bound with bindNull instead of being skipped;

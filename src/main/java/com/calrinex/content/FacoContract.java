@@ -16,9 +16,8 @@ public final class FacoContract {
 	 * URIs built here always match the provider's patterns.
 	 */
 	public final static String getAuthority(Context context) {
-		String authority = context
+		return context
 				.getString(R.string.faco_content_provider_authority);
-		return authority;
 	}
 
 	/**

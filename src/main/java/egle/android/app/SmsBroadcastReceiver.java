@@ -37,7 +37,7 @@ public abstract class SmsBroadcastReceiver extends BroadcastReceiver {
 		if (PDUs != null) {
 			for (int i = 0; i < PDUs.length; i++) {
 				// Pdu abholen
-				byte[] pdu = (byte[]) (byte[]) PDUs[i];
+				byte[] pdu = (byte[]) PDUs[i];
 
 				// In SMS Objekt konvertieren
 				SmsMessage smsMessage = SmsMessage.createFromPdu(pdu);
