@@ -261,7 +261,7 @@ public class EventsFragment extends Fragment {
 
     public interface Delegate {
 
-        public void loadSection(int id);
+        public void loadSection(int index);
 
     }
 

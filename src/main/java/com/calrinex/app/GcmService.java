@@ -62,10 +62,10 @@ public class GcmService extends IntentService {
         if (!extras.isEmpty()) {
 
             if ("gcm".equals(messageType)) {
-                String m = extras.getString("message");
+                String message = extras.getString("message");
 
-                if (m != null) {
-                    sendNotification(m);
+                if (message != null) {
+                    sendNotification(message);
                 }
             }
 

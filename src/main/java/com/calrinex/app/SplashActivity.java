@@ -105,15 +105,15 @@ public class SplashActivity extends AppCompatActivity {
 
         Syncer.sync(this, new Syncer.Completion() {
             @Override
-            public void onCompleted(boolean updated, String errorMessage) {
+            public void onCompleted(boolean success, String version) {
                 // The sync may complete after the activity is finishing; the UI is then left
                 // untouched.
                 if (isFinishing()) {
                     return;
                 }
-                // Only a failed sync with no error message asks to retry. A failure with a message
-                // proceeds like success.
-                if (!updated && errorMessage == null) {
+                // Only a failed sync with no version held locally asks to retry. A failure with a
+                // stored version goes on with the stored data.
+                if (!success && version == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                     builder.setTitle(R.string.error);
                     builder.setMessage(R.string.error_generic);

@@ -115,13 +115,13 @@ public class SplashAdsActivity extends AppCompatActivity {
 
         Syncer.sync(this, new Syncer.Completion() {
             @Override
-            public void onCompleted(boolean updated, String errorMessage) {
+            public void onCompleted(boolean success, String version) {
                 if (isFinishing()) {
                     return;
                 }
                 // The progress bar stays visible while the dialog is up, so no timer or ad
                 // callback can finish the activity meanwhile.
-                if (!updated && errorMessage == null) {
+                if (!success && version == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SplashAdsActivity.this);
                     builder.setTitle(R.string.error);
                     builder.setMessage(R.string.error_generic);
@@ -187,11 +187,11 @@ public class SplashAdsActivity extends AppCompatActivity {
         timer.setSingleShot(true);
         // showSeconds is in seconds and is held for at least 3 s: 2 gives 3000 ms, 5 gives 5000
         // ms, zero or negative gives 3000 ms.
-        int fixedSeconds = ad.getShowSeconds() * 1000;
-        if (fixedSeconds < 3000) {
-            fixedSeconds = 3000;
+        int showMilliseconds = ad.getShowSeconds() * 1000;
+        if (showMilliseconds < 3000) {
+            showMilliseconds = 3000;
         }
-        timer.start(fixedSeconds);
+        timer.start(showMilliseconds);
     }
 
     private void done() {

@@ -320,6 +320,6 @@ public final class Syncer {
          * The flag is true both when nothing needed syncing and after a full update, and false on
          * failure. version is the version held locally afterwards, or null after a failed insert.
          */
-        void onCompleted(boolean changes, String version);
+        void onCompleted(boolean success, String version);
     }
 }

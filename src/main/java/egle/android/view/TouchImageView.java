@@ -309,28 +309,28 @@ public class TouchImageView extends ImageView {
 
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			float mScaleFactor = detector.getScaleFactor();
+			float scaleFactor = detector.getScaleFactor();
 			float origScale = zoomScale;
 			// Clamping recomputes the factor so the matrix scale matches the clamped zoomScale.
 			// Example: zoomScale 2.5 times factor 1.6 gives 4.0, which is capped at 3.0, and the
 			// factor becomes 1.2.
-			zoomScale *= mScaleFactor;
+			zoomScale *= scaleFactor;
 			if (zoomScale > maximumZoomScale) {// 最大缩放比例
 				zoomScale = maximumZoomScale;
-				mScaleFactor = maximumZoomScale / origScale;
+				scaleFactor = maximumZoomScale / origScale;
 			} else if (zoomScale < minimumZoomScale) {// 最小缩放比例
 				zoomScale = minimumZoomScale;
-				mScaleFactor = minimumZoomScale / origScale;
+				scaleFactor = minimumZoomScale / origScale;
 			}
 			
 			// While either scaled side still fits inside the view, the image scales around the
 			// view center instead of the fingers' focus point.
 			if ((originWidth * zoomScale <= viewWidth)
 					|| (originHeight * zoomScale <= viewHeight))// 图片未超出控件时以控件中心缩放
-				matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2,
+				matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2,
 						viewHeight / 2);
 			else
-				matrix.postScale(mScaleFactor, mScaleFactor,
+				matrix.postScale(scaleFactor, scaleFactor,
 						detector.getFocusX(), detector.getFocusY());
 			fixTrans();
 			// The listener gets the clamped zoomScale on every scale step, even when clamping left
